@@ -140,7 +140,7 @@ public class KingdeeServiceImpl implements IKingdeeService {
      * 业务单反馈
      *
      * @param content 请求内容
-     * @return 始终为 null
+     * @return 接口返回结果，成功时 data 为原始响应
      */
     @Override
     public JsonResult salesBillUploadResult(String content) {
@@ -148,17 +148,20 @@ public class KingdeeServiceImpl implements IKingdeeService {
         KingdeeConfig.KingdeeUrlsConfig kingdeeConfigUrls = kingdeeConfig.getUrls();
         String url = kingdeeConfig.getWebSite() + kingdeeConfigUrls.getSalesBillUploadResult();
         log.info("业务单反馈,url={},content={}", url, content);
-        // This goes through the token-carrying doPostJson below, and the result is only logged.
+        // This goes through the token-carrying doPostJson below; a blank result is a failure.
         String result = doPostJson(url, content);
         log.info("业务单反馈,result={}", result);
-        return null;
+        if(StringUtils.isBlank(result)) {
+            return JsonResult.error("业务单反馈失败，请稍后重试！");
+        }
+        return JsonResult.ok("业务单反馈成功!", result);
     }
     
     /**
      * 发票回写反馈
      *
      * @param content 请求内容
-     * @return 始终为 null
+     * @return 接口返回结果，成功时 data 为原始响应
      */
     @Override
     public JsonResult saveSalesInvoiceService(String content) {
@@ -167,7 +170,10 @@ public class KingdeeServiceImpl implements IKingdeeService {
         log.info("发票回写反馈,url={},content={}", url, content);
         String result = doPostJson(url, content);
         log.info("发票回写反馈,result={}", result);
-        return null;
+        if(StringUtils.isBlank(result)) {
+            return JsonResult.error("发票回写反馈失败，请稍后重试！");
+        }
+        return JsonResult.ok("发票回写反馈成功!", result);
     }
     
     /**
