@@ -40,6 +40,7 @@ class KingdeeServiceImplTest {
         assertEquals("success", JSONPath.read((String) service.getAccessToken(appToken).getData(), "$.state"));
         JsonResult access = service.getAccessToken();
         assertEquals("0", access.getCode());
+        assertNull(config.getConfig().getApptoken());
         assertEquals(ECHO, HttpUtil.doPostJson(kapi() + "?access_token=" + access.getData(), CONTENT));
     }
 

@@ -10,6 +10,7 @@ import com.calnelor.core.common.domain.JsonResult;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -118,10 +119,12 @@ public class KingdeeServiceImpl implements IKingdeeService {
         KingdeeConfig.KingdeeUserConfig kingdeeUserConfig = kingdeeConfig.getConfig();
         KingdeeConfig.KingdeeUrlsConfig kingdeeConfigUrls = kingdeeConfig.getUrls();
         String url = kingdeeConfig.getWebSite() + kingdeeConfigUrls.getAccessToken();
-        // This writes the app token into the shared config object, so it also appears in every
-        // later request body serialized from that object, including app-token requests.
-        kingdeeUserConfig.setApptoken(appToken);
-        String content = JacksonUtil.getInstance().toJson(kingdeeUserConfig);
+        // The app token goes into a copy of the user config, so the shared config object and later
+        // app-token request bodies never carry it.
+        KingdeeConfig.KingdeeUserConfig body = new KingdeeConfig.KingdeeUserConfig();
+        BeanUtils.copyProperties(kingdeeUserConfig, body);
+        body.setApptoken(appToken);
+        String content = JacksonUtil.getInstance().toJson(body);
         log.info("获取AccessToken,url={}", url);
         String result = HttpUtil.doPostJson(url, content);
         log.info("获取AccessToken,result={}", result);
