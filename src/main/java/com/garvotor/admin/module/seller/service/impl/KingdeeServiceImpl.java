@@ -48,8 +48,8 @@ public class KingdeeServiceImpl implements IKingdeeService {
         if(StringUtils.isBlank(result)) {
             return JsonResult.error("获取appToken失败，请稍后重试！");
         }
-        JSONObject jsonObjectObj = JSONObject.parseObject(result);
-        String state = jsonObjectObj.getString("state");
+        JSONObject jsonObject = JSONObject.parseObject(result);
+        String state = jsonObject.getString("state");
         // Only a state of exactly "success" counts; on failure the raw response is kept as data so
         // callers can inspect it.
         if(!"success".equals(state)) {
@@ -74,10 +74,10 @@ public class KingdeeServiceImpl implements IKingdeeService {
         if(StringUtils.isBlank(data)) {
             return JsonResult.error("获取appToken失败，请稍后重试！");
         }
-        JSONObject jsonObjectObj = JSONObject.parseObject(data);
+        JSONObject jsonObject = JSONObject.parseObject(data);
         // The data of a successful getAppToken() is the raw response text, so it is parsed again
         // to reach data.app_token, as in {"state":"success","data":{"app_token":"..."}}.
-        JSONObject dataJsonObject = jsonObjectObj.getJSONObject("data");
+        JSONObject dataJsonObject = jsonObject.getJSONObject("data");
         if(dataJsonObject == null || StringUtils.isBlank(dataJsonObject.getString("app_token"))) {
             return JsonResult.error("获取appToken失败，请稍后重试！");
         }
@@ -90,10 +90,10 @@ public class KingdeeServiceImpl implements IKingdeeService {
         if(StringUtils.isBlank(data)) {
             return JsonResult.error("获取AccessToken失败，请稍后重试！");
         }
-        jsonObjectObj = JSONObject.parseObject(data);
+        jsonObject = JSONObject.parseObject(data);
         // The access-token response is unwrapped the same way, and only the token string is
         // returned.
-        dataJsonObject = jsonObjectObj.getJSONObject("data");
+        dataJsonObject = jsonObject.getJSONObject("data");
         if(dataJsonObject == null || StringUtils.isBlank(dataJsonObject.getString("access_token"))) {
             return JsonResult.error("获取AccessToken失败，请稍后重试！");
         }
@@ -131,8 +131,8 @@ public class KingdeeServiceImpl implements IKingdeeService {
         if(StringUtils.isBlank(result)) {
             return JsonResult.error("获取AccessToken失败，请稍后重试！");
         }
-        JSONObject jsonObjectObj = JSONObject.parseObject(result);
-        String state = jsonObjectObj.getString("state");
+        JSONObject jsonObject = JSONObject.parseObject(result);
+        String state = jsonObject.getString("state");
         if(!"success".equals(state)) {
             return JsonResult.error("获取AccessToken失败，请稍后重试！", result);
         }
