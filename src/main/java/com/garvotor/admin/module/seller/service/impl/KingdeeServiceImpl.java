@@ -190,12 +190,11 @@ public class KingdeeServiceImpl implements IKingdeeService {
         // Each call fetches a fresh app token and then a fresh access token, so one business
         // request costs three POSTs in total.
         JsonResult tokenResult = getAccessToken();
-        if (tokenResult != null && "0".equals(tokenResult.getCode() + "")) {
+        if(tokenResult != null && "0".equals(tokenResult.getCode())) {
             String accessToken = tokenResult.getData() + "";
             // The token is added with "?", so the configured url must not already carry a query
             // string.
-            String result = HttpUtil.doPostJson(url + "?access_token=" + accessToken, content);
-            return result;
+            return HttpUtil.doPostJson(url + "?access_token=" + accessToken, content);
         }
 
         log.info("获取AccessToken失败，请稍后重试！");
